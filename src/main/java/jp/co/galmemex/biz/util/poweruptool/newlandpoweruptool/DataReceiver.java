@@ -22,7 +22,7 @@ public class DataReceiver extends BroadcastReceiver {
      * Set by getNotification* before a request and cleared only in onReceive; the waiting loop
      * depends on it.
      */
-    private boolean m_executionStatus;
+    private volatile boolean m_executionStatus;
     private Pair<Integer, String> m_element;
 
     private final String PARAM_RESULT = "result";

@@ -232,9 +232,10 @@ public class ScannerController {
                 m_ctx.sendBroadcast(intent2);
             }
             Log.d("attributeName", attributeName);
-            // This overwrites the previous iteration's CODE_ID on the shared intent.
+            // This overwrites the previous iteration's CODE_ID on the shared intent, so each send
+            // takes a copy that a receiver still holding the previous one does not see change.
             intent.putExtra(PARAM_CODE_ID, attributeName);
-            m_ctx.sendBroadcast(intent);
+            m_ctx.sendBroadcast(new Intent(intent));
 
         }
     }
