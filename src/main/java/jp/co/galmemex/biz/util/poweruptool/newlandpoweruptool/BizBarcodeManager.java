@@ -86,6 +86,8 @@ class BizBarcodeManager {
      */
     public void dispose() {
         Log.d("dispose","start");
+        // A running continuous scan is stopped first, so the trigger receiver is back in place.
+        stopScanBarcode();
         // Undoes the two registrations made in the constructor.
         m_sc.unRegisterReceiver(m_triggerReceiver.getReceiver());
         m_sc.unRegisterReceiver(m_dataReceiver);
@@ -191,9 +193,11 @@ class BizBarcodeManager {
             // Pulled with 0 here; the continuous scan runs until stopScanBarcode calls
             // releaseTrigger.
             m_sc.pullTrigger(ZERO);
-            // Set only after every scanner call above has succeeded.
+            // Set here once every scanner call above has succeeded; the catch sets it for stopScanBarcode.
             m_isStartScanContinuous = true;
         } catch (Exception e) {
+            // Raised so that stopScanBarcode undoes the receiver swap and the trigger mode.
+            m_isStartScanContinuous = true;
             stopScanBarcode();
             throw new APIOperationException(m_ctx.getString(jp.co.galmemex.biz.util.poweruptool.R.string.ERR001));
         }

@@ -24,6 +24,8 @@ public class DataReceiver extends BroadcastReceiver {
      */
     private volatile boolean m_executionStatus;
     private Pair<Integer, String> m_element;
+    /** A failed reply, kept by onReceive and thrown by getM_result on the waiting thread. */
+    private APIOperationException m_error;
 
     private final String PARAM_RESULT = "result";
 
@@ -76,6 +78,8 @@ public class DataReceiver extends BroadcastReceiver {
      * @return 解析結果
      */
     public boolean getM_result() {
+        if (m_error != null)
+            throw m_error;
         return m_result;
     }
 
@@ -83,6 +87,7 @@ public class DataReceiver extends BroadcastReceiver {
      * コールバックの実行中フラグを立てる
      */
     public void setExecutionStatus() {
+        m_error = null;
         m_executionStatus = true;
     }
 
@@ -123,7 +128,7 @@ public class DataReceiver extends BroadcastReceiver {
             }
             Log.d("DataReceiver.onReceive", "end");
         } catch (Exception e) {
-            throw new APIOperationException(m_ctx.getString(jp.co.galmemex.biz.util.poweruptool.R.string.ERR001));
+            m_error = new APIOperationException(m_ctx.getString(jp.co.galmemex.biz.util.poweruptool.R.string.ERR001));
         } finally {
             // Cleared on every path; if it stayed set, getNotification* would never return.
             m_executionStatus = false;
@@ -147,7 +152,7 @@ public class DataReceiver extends BroadcastReceiver {
             JSONObject common = scanSettingArray.getJSONObject(0);
 
             JSONObject commonObject = common.getJSONObject("common");
-            // A missing key throws, wrapped as APIOperationException.
+            // A missing key throws, wrapped as APIOperationException and kept as ERR001 by onReceive.
             String result = commonObject.getString(settingName);
 
             // 設定されている場合はtrue

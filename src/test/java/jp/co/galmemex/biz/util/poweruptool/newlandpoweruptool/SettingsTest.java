@@ -3,11 +3,18 @@ package jp.co.galmemex.biz.util.poweruptool.newlandpoweruptool;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+
 import jp.co.galmemex.biz.util.poweruptool.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** Jobs 7 to 10: barcode types, vibrator, buzzer, character set. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,6 +55,20 @@ public class SettingsTest {
         assertEquals("true", client.call("getNotificationVibrator"));
         client.call("setNotificationVibrator", false);
         assertEquals("false", client.call("getNotificationVibrator"));
+    }
+
+    @Test
+    public void aFailedReplyRefusesTheQueryWithErr001() {
+        Application application = RuntimeEnvironment.getApplication();
+        application.unregisterReceiver(client.scanner);
+        application.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                context.sendBroadcast(new Intent("com.nlscan.action.backuprecovery.result").putExtra("result", false));
+            }
+        }, new IntentFilter("com.nlscan.action.backuprecovery"));
+
+        assertEquals(client.service.getString(R.string.ERR001), client.refusal("getNotificationVibrator"));
     }
 
     @Test
