@@ -193,7 +193,7 @@ class BizBarcodeManager {
             // Pulled with 0 here; the continuous scan runs until stopScanBarcode calls
             // releaseTrigger.
             m_sc.pullTrigger(ZERO);
-            // Set here once every scanner call above has succeeded; the catch sets it for stopScanBarcode.
+            // Set here once every scanner call above has succeeded.
             m_isStartScanContinuous = true;
         } catch (Exception e) {
             // Raised so that stopScanBarcode undoes the receiver swap and the trigger mode.
