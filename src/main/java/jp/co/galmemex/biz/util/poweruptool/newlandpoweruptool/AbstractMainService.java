@@ -144,8 +144,7 @@ public abstract class AbstractMainService extends Service implements OnHandshaki
     @Invocable
     public boolean getNotificationVibrator() {
         synchronized (this) {
-            boolean isEnabled = m_controller.getNotificationVibrator();
-            return isEnabled;
+            return m_controller.getNotificationVibrator();
         }
     }
 
@@ -157,8 +156,7 @@ public abstract class AbstractMainService extends Service implements OnHandshaki
     @Invocable
     public boolean getNotificationBuzzer() {
         synchronized (this) {
-            boolean isEnabled = m_controller.getNotificationBuzzer();
-            return isEnabled;
+            return m_controller.getNotificationBuzzer();
         }
     }
 
