@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 
-/** Jobs 1, 2, 11 and 12: bind, handshake, power control, unbind. */
+/** Bind, handshake, power control, unbind. */
 @RunWith(RobolectricTestRunner.class)
 public class BindingTest {
 

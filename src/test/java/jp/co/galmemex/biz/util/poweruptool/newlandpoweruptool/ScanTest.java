@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 3 to 6: short scan, continuous scan, stop, reads from the terminal's trigger. */
+/** Short scan, continuous scan, stop, reads from the terminal's trigger. */
 @RunWith(RobolectricTestRunner.class)
 public class ScanTest {
     private static final byte[] JAN = "4901234567894".getBytes();

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 7 to 10: barcode types, vibrator, buzzer, character set. */
+/** Barcode types, vibrator, buzzer, character set. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     private final ServiceClient client = new ServiceClient(MainService.class);
